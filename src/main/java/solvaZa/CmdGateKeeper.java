@@ -20,6 +20,12 @@ public class CmdGateKeeper
     {
 		strRet = "";
 
+        if (args.length == 0 || (args.length < 3 && !args[0].equals("-v")))
+        {
+            System.err.println("Usage: java solvaZa.CmdGateKeeper cookie sysname [DEVL or PROD] [time zone offset] [debug folder], or -v");
+            System.exit(1);
+        }
+
         strSecCookie = (String)args[0];
 
 		if ( strSecCookie.equals( "-v" ) )   // return version number, not error msg

@@ -29,7 +29,7 @@ public class hrCookie
    digest = md5.digest();
    String auth_cookie = this.toHexString(digest);
 
-   if (auth_cookie.compareTo(gKeeperString) == 0)
+   if (MessageDigest.isEqual(auth_cookie.getBytes(), gKeeperString.getBytes()))
      {return TRUE;}
    else
      {return FALSE;}
