@@ -19,8 +19,6 @@ public class solvaZa_2
                                        final String system_id,
                                        final String system_mode)
     {
-        String retRealDatetime  = "";
-
 		return solvaZa(secure_cookie, system_id, system_mode, EST_OFFSET, "");
 	}
 
@@ -30,8 +28,6 @@ public class solvaZa_2
                                        final String system_mode,
                                        final int    zoneOffset )
     {
-        String retRealDatetime  = "";
-
 		return solvaZa(secure_cookie, system_id, system_mode, zoneOffset, "");
     }
 
@@ -42,9 +38,7 @@ public class solvaZa_2
                                        final int zoneOffset,
                                        final String debugPath)
     {
-        final String secure_cookie_trimmed = secure_cookie;
-
-        String   retRealDatetime  = "";
+        String   cookieContent  = "";
 
         cookieAux Gatekeeper = new cookieAux();
         Gatekeeper.setdevMode(false);
@@ -52,9 +46,9 @@ public class solvaZa_2
         if(debugPath!=null)
             Gatekeeper.setCSPDebug(debugPath.trim());
 
-        retRealDatetime = Gatekeeper.verifyCookie(secure_cookie_trimmed, cookieAux.AUTH_SYMCONF);
+        cookieContent = Gatekeeper.verifyCookie(secure_cookie, cookieAux.AUTH_SYMCONF);
 
-        if(retRealDatetime.length() == 0)
+        if(cookieContent.length() == 0)
         {
             Gatekeeper.logDebug("Extender Validation failed.\n", cookieAux.LOG_ERROR);
 
@@ -80,7 +74,7 @@ public class solvaZa_2
             try
             {
                 String strEnv = "";
-                strEnv = getValidationEnv(retRealDatetime);
+                strEnv = getValidationEnv(cookieContent);
                 strEnv = strEnv.trim();
 
                 String strPrgEnv;
@@ -126,7 +120,7 @@ public class solvaZa_2
 				GregorianCalendar cal = new GregorianCalendar();
 				GregorianCalendar calCurrent = new GregorianCalendar();
 				calCurrent.add(Calendar.HOUR_OF_DAY,(-zoneOffset) +EST_OFFSET );
-				cal.setTime(sdf.parse(getDateTimeStamp(retRealDatetime), stringposition));
+				cal.setTime(sdf.parse(getDateTimeStamp(cookieContent), stringposition));
 				if (cal.before(calCurrent))
 				{
 					Gatekeeper.logDebug("Cookie expired [" + cal.get(Calendar.DAY_OF_YEAR)
@@ -139,7 +133,7 @@ public class solvaZa_2
 				}
 				else
 				{
-					return retRealDatetime;
+					return cookieContent;
 				}
 			}
 			catch (Exception e1)
@@ -157,7 +151,7 @@ public class solvaZa_2
     //------------------------------------------------------------------------------------------------
     private static synchronized String getValidationEnv(String strCookie)
     {
-        java.util.StringTokenizer st = new java.util.StringTokenizer(strCookie, "|");
+        StringTokenizer st = new StringTokenizer(strCookie, "|");
         String strEnv = new String();
         String strEnv2 = new String();
 
@@ -176,7 +170,7 @@ public class solvaZa_2
     //---------------------------------------------------------------------------------------------------
     private static synchronized String getDateTimeStamp(String strCookie)
     {
-        java.util.StringTokenizer st = new java.util.StringTokenizer(strCookie, "|");
+        StringTokenizer st = new StringTokenizer(strCookie, "|");
         String strDateTimeStamp = new String();
 
         while (st.hasMoreTokens())
