@@ -26,7 +26,7 @@ public class CmdGateKeeper
             System.exit(1);
         }
 
-        strSecCookie = (String)args[0];
+        strSecCookie = args[0];
 
 		if ( strSecCookie.equals( "-v" ) )   // return version number, not error msg
 		{
@@ -34,16 +34,14 @@ public class CmdGateKeeper
 			return;
 		}
 
-		strSysName = (String)args[1];
-		strAuthEnv = (String)args[2];
+		strSysName = args[1];
+		strAuthEnv = args[2];
 
         if (args.length > 3)
             zoneOffset = Integer.parseInt(args[3]);
 
         if (args.length > 4)
-            strDebug = (String)args[4];
-
-         new solvaZa_2();
+            strDebug = args[4];
 
          strRet = solvaZa_2.solvaZa(strSecCookie, strSysName, strAuthEnv, zoneOffset, strDebug);
 

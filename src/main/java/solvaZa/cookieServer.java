@@ -37,7 +37,7 @@ public class cookieServer
         String sysname = "CSP";
         try
         {
-            sysname = (String)args[1];
+            sysname = args[1];
             System.out.println("system name = " + sysname);
         }
         catch (Exception e)
@@ -48,7 +48,7 @@ public class cookieServer
         String env = "DEVL";
         try
         {
-            env = (String)args[2];
+            env = args[2];
             System.out.println("system mode = " + env);
         }
         catch (Exception e)
