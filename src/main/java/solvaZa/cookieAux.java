@@ -201,12 +201,12 @@ public class cookieAux
 
         try
         {
-            byte[] iARR = b64DecodetoBytes(_signature);
-            java.security.Signature sig =
-            java.security.Signature.getInstance("MD5withRSA");
+            byte[] signatureBytes = b64DecodetoBytes(_signature);
+            Signature sig =
+            Signature.getInstance("MD5withRSA");
             sig.initVerify(authPublic);
             sig.update(_cookie.getBytes());
-            ret = sig.verify(iARR);
+            ret = sig.verify(signatureBytes);
         }
         catch(Exception _inex)
         {
@@ -214,7 +214,7 @@ public class cookieAux
             return FAILURE;
         }
 
-        logDebug("Verification result:"+new Boolean(ret), LOG_FYI);
+        logDebug("Verification result:"+ret, LOG_FYI);
 
         return ret;
     }
@@ -287,8 +287,7 @@ public class cookieAux
 
         try
         {
-            byte[] hold = RSAPublicKeyBER;
-            pubSPEC = new X509EncodedKeySpec(hold);
+            pubSPEC = new X509EncodedKeySpec(RSAPublicKeyBER);
             genRSA = KeyFactory.getInstance("RSA");
             ret = (RSAPublicKey) genRSA.generatePublic(pubSPEC);
         }

@@ -27,7 +27,7 @@ public class hrCookie
    byte[] digest = null;
    md5.update (cookieString.getBytes());
    digest = md5.digest();
-   String auth_cookie = this.toHexString(digest);
+   String auth_cookie = toHexString(digest);
 
    if (MessageDigest.isEqual(auth_cookie.getBytes(), gKeeperString.getBytes()))
      {return TRUE;}
